@@ -43,6 +43,10 @@ class LinuxTest {
         Linux.__errno_location();
     }
 
+    /**
+     * Read straight after the failing call, before anything else (an assertion's class loading,
+     * say) can change it.
+     */
     static int errno() {
         return Linux.__errno_location().reinterpret(4).get(JAVA_INT, 0);
     }
@@ -71,7 +75,15 @@ class LinuxTest {
         return Linux.write(fd, bytes, bytes.byteSize() - 1);
     }
 
+    void awaitInput(int fd) {
+        var fds = pollfd.allocate(arena);
+        pollfd.fd(fds, fd);
+        pollfd.events(fds, (short) Linux.POLLIN());
+        assertEquals(1, Linux.poll(fds, 1, 1000));
+    }
+
     String read(int fd) {
+        awaitInput(fd);
         var buf = arena.allocate(256);
         long n = Linux.read(fd, buf, buf.byteSize());
         assertTrue(n >= 0, "errno " + errno());
@@ -95,8 +107,10 @@ class LinuxTest {
         assertTrue(fd >= 0);
         assertEquals(3, write(fd, "abc"));
         assertEquals(0, Linux.close(fd));
-        assertEquals(-1, openWithMode.apply(file, flags, 0640));
-        assertEquals(Linux.EEXIST(), errno());
+        fd = openWithMode.apply(file, flags, 0640);
+        int errno = errno();
+        assertEquals(-1, fd);
+        assertEquals(Linux.EEXIST(), errno);
     }
 
     @Test
@@ -135,6 +149,7 @@ class LinuxTest {
             makeRaw(peer);
             assertEquals(0, Linux.ioctl.makeInvoker().apply(peer, Linux.TIOCEXCL()));
             write(pty.master(), "12345");
+            awaitInput(peer);
             var count = arena.allocate(JAVA_INT);
             assertEquals(0, ioctlWithPointer.apply(peer, Linux.FIONREAD(), count));
             assertEquals(5, count.get(JAVA_INT, 0));
@@ -173,8 +188,10 @@ class LinuxTest {
         Linux.close(fd);
         // A write lock needs a descriptor open for writing.
         fd = open.apply(path(file), 0);
-        assertEquals(-1, setlk.apply(fd, Linux.F_SETLK(), lock));
-        assertEquals(Linux.EBADF(), errno());
+        int result = setlk.apply(fd, Linux.F_SETLK(), lock);
+        int errno = errno();
+        assertEquals(-1, result);
+        assertEquals(Linux.EBADF(), errno);
         Linux.close(fd);
     }
 
@@ -191,8 +208,10 @@ class LinuxTest {
         var st = stat.allocate(arena);
         assertEquals(0, Linux.stat(tmp, st));
         assertEquals(2, stat.st_nlink(st));
-        assertEquals(-1, Linux.link(tmp, lck));
-        assertEquals(Linux.EEXIST(), errno());
+        int result = Linux.link(tmp, lck);
+        int errno = errno();
+        assertEquals(-1, result);
+        assertEquals(Linux.EEXIST(), errno);
         assertEquals(0, Linux.unlink(tmp));
         assertEquals(0, Linux.stat(lck, st));
         assertEquals(1, stat.st_nlink(st));
@@ -202,8 +221,10 @@ class LinuxTest {
         var gone = new ProcessBuilder("true").start();
         gone.waitFor();
         final int ESRCH = 3;
-        assertEquals(-1, Linux.kill((int) gone.pid(), 0));
-        assertEquals(ESRCH, errno());
+        result = Linux.kill((int) gone.pid(), 0);
+        errno = errno();
+        assertEquals(-1, result);
+        assertEquals(ESRCH, errno);
         assertEquals(0, Linux.unlink(lck));
     }
 
@@ -214,6 +235,7 @@ class LinuxTest {
             int busyPeer = openPeer(busy);
             makeRaw(busyPeer);
             write(busy.master(), "x");
+            awaitInput(busyPeer);
             var fds = pollfd.allocateArray(3, arena);
             int[] watched = {quietPeer, busyPeer, 1_000_000};
             for (int i = 0; i < 3; i++) {
@@ -250,15 +272,21 @@ class LinuxTest {
         var allocated = Linux.realpath(path(link), Linux.NULL());
         assertEquals(resolved.getString(0), allocated.reinterpret(Linux.PATH_MAX()).getString(0));
 
-        assertEquals(0, Linux.realpath(path(dir.resolve("missing")), resolved).address());
-        assertEquals(Linux.ENOENT(), errno());
-        assertEquals(0, Linux.opendir(path(dir.resolve("missing"))).address());
+        var missing = path(dir.resolve("missing"));
+        long address = Linux.realpath(missing, resolved).address();
+        int errno = errno();
+        assertEquals(0, address);
+        assertEquals(Linux.ENOENT(), errno);
+        assertEquals(0, Linux.opendir(missing).address());
     }
 
     @Test
     void reportErrors() {
-        assertEquals(-1, open.apply(path("/no/such/port"), Linux.O_RDWR()));
-        assertEquals(Linux.ENOENT(), errno());
+        var missing = path("/no/such/port");
+        int fd = open.apply(missing, Linux.O_RDWR());
+        int errno = errno();
+        assertEquals(-1, fd);
+        assertEquals(Linux.ENOENT(), errno);
         var text = Linux.strerror(Linux.ENOENT());
         long length = Linux.strlen(text);
         assertEquals("No such file or directory", text.reinterpret(length + 1).getString(0));
@@ -266,8 +294,11 @@ class LinuxTest {
 
         try (var pty = Pty.open()) {
             int peer = openPeer(pty);
-            assertEquals(-1, Linux.read(peer, arena.allocate(16), 16));
-            assertEquals(Linux.EAGAIN(), errno());
+            var buf = arena.allocate(16);
+            long n = Linux.read(peer, buf, 16);
+            errno = errno();
+            assertEquals(-1, n);
+            assertEquals(Linux.EAGAIN(), errno);
             assertEquals(Linux.EWOULDBLOCK(), Linux.EAGAIN());
             Linux.close(peer);
         }
