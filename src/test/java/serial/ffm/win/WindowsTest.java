@@ -2,6 +2,7 @@ package serial.ffm.win;
 
 import static java.lang.foreign.ValueLayout.JAVA_BYTE;
 import static java.lang.foreign.ValueLayout.JAVA_INT;
+import static java.lang.foreign.ValueLayout.JAVA_SHORT;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNotEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
@@ -131,7 +132,7 @@ class WindowsTest {
             // COMMPROP: wPacketLength at 0, dwMaxBaud at 20, dwSettableBaud at 36.
             var properties = arena.allocate(64);
             assertEquals(Windows.TRUE(), Windows.GetCommProperties(port, properties));
-            assertEquals(64, properties.get(java.lang.foreign.ValueLayout.JAVA_SHORT, 0));
+            assertEquals(64, properties.get(JAVA_SHORT, 0));
             final int BAUD_115200 = 0x20000;
             assertEquals(BAUD_115200, properties.get(JAVA_INT, 36) & BAUD_115200);
             Windows.CloseHandle(port);
