@@ -38,19 +38,11 @@ static struct {
     char *(*strerror)(int);
 } libc;
 
+#define BIND(name) libc.name = dlsym(RTLD_NEXT, #name)
+
 __attribute__((constructor)) static void bind_libc(void) {
-    libc.open = dlsym(RTLD_NEXT, "open");
-    libc.fcntl = dlsym(RTLD_NEXT, "fcntl");
-    libc.ioctl = dlsym(RTLD_NEXT, "ioctl");
-    libc.tcgetattr = dlsym(RTLD_NEXT, "tcgetattr");
-    libc.tcsetattr = dlsym(RTLD_NEXT, "tcsetattr");
-    libc.cfgetispeed = dlsym(RTLD_NEXT, "cfgetispeed");
-    libc.cfgetospeed = dlsym(RTLD_NEXT, "cfgetospeed");
-    libc.cfsetispeed = dlsym(RTLD_NEXT, "cfsetispeed");
-    libc.cfsetospeed = dlsym(RTLD_NEXT, "cfsetospeed");
-    libc.stat = dlsym(RTLD_NEXT, "stat");
-    libc.readdir = dlsym(RTLD_NEXT, "readdir");
-    libc.strerror = dlsym(RTLD_NEXT, "strerror");
+    BIND(open), BIND(fcntl), BIND(ioctl), BIND(tcgetattr), BIND(tcsetattr), BIND(cfgetispeed);
+    BIND(cfgetospeed), BIND(cfsetispeed), BIND(cfsetospeed), BIND(stat), BIND(readdir), BIND(strerror);
 }
 
 /* Pairs of a macOS bit mask and this machine's. A macOS mask of two bits (CRTSCTS) matches when
