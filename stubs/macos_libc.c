@@ -51,7 +51,13 @@ typedef const unsigned long bits[][2];
 #define COUNT(table) (sizeof table / sizeof table[0])
 
 static bits open_flags = {{0x4, O_NONBLOCK}, {0x200, O_CREAT}, {0x800, O_EXCL}, {0x20000, O_NOCTTY}};
-static bits input_flags = {{0x10, INPCK}, {0x200, IXON}, {0x400, IXOFF}, {0x800, IXANY}};
+static bits input_flags = {{0x1, IGNBRK}, {0x2, BRKINT}, {0x4, IGNPAR}, {0x8, PARMRK}, {0x10, INPCK},
+                           {0x20, ISTRIP}, {0x40, INLCR}, {0x80, IGNCR}, {0x100, ICRNL}, {0x200, IXON},
+                           {0x400, IXOFF}, {0x800, IXANY}, {0x2000, IMAXBEL}};
+static bits output_flags = {{0x1, OPOST}, {0x2, ONLCR}, {0x10, OCRNL}, {0x20, ONOCR}, {0x40, ONLRET}};
+static bits local_flags = {{0x1, ECHOKE}, {0x2, ECHOE}, {0x4, ECHOK}, {0x8, ECHO}, {0x10, ECHONL},
+                           {0x20, ECHOPRT}, {0x40, ECHOCTL}, {0x80, ISIG}, {0x100, ICANON}, {0x400, IEXTEN},
+                           {0x400000, TOSTOP}, {0x80000000, NOFLSH}};
 static bits control_flags = {{0x100, CS6}, {0x200, CS7}, {0x400, CSTOPB}, {0x800, CREAD},
                              {0x1000, PARENB}, {0x2000, PARODD}, {0x8000, CLOCAL}, {0x30000, CRTSCTS}};
 
@@ -74,8 +80,9 @@ static int swap_errno(int number) {
 
 static __thread int handed_out;
 
-/* errno as macOS numbers it. A value this machine's C library set since the last call is
- * translated in place; one that the caller stored is left as it is. */
+/* errno as macOS numbers it. A value other than the one this call last handed out is taken for
+ * one that this machine's C library set, and translated in place, even where the caller stored it
+ * through the pointer. */
 int *mac_error(void) __asm__("__error");
 int *mac_error(void) {
     if (errno != handed_out)
@@ -186,6 +193,8 @@ int mac_tcgetattr(int fd, struct mac_termios *mac) {
         return -1;
     memset(mac, 0, sizeof *mac);
     mac->c_iflag = TO_MAC(tty.c_iflag, input_flags);
+    mac->c_oflag = TO_MAC(tty.c_oflag, output_flags);
+    mac->c_lflag = TO_MAC(tty.c_lflag, local_flags);
     mac->c_cflag = TO_MAC(tty.c_cflag, control_flags);
     mac->c_cc[MAC_VMIN] = tty.c_cc[VMIN];
     mac->c_cc[MAC_VTIME] = tty.c_cc[VTIME];
@@ -202,6 +211,8 @@ int mac_tcsetattr(int fd, int action, const struct mac_termios *mac) {
     if (in < 0 || out < 0 || libc.tcgetattr(fd, &tty) != 0)
         return -1;
     tty.c_iflag = (tty.c_iflag & ~LINUX_MASK(input_flags)) | TO_LINUX(mac->c_iflag, input_flags);
+    tty.c_oflag = (tty.c_oflag & ~LINUX_MASK(output_flags)) | TO_LINUX(mac->c_oflag, output_flags);
+    tty.c_lflag = (tty.c_lflag & ~LINUX_MASK(local_flags)) | TO_LINUX(mac->c_lflag, local_flags);
     tty.c_cflag = (tty.c_cflag & ~LINUX_MASK(control_flags)) | TO_LINUX(mac->c_cflag, control_flags);
     tty.c_cc[VMIN] = mac->c_cc[MAC_VMIN];
     tty.c_cc[VTIME] = mac->c_cc[MAC_VTIME];

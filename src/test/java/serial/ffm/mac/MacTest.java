@@ -128,7 +128,11 @@ class MacTest {
             int peer = openPeer(pty);
             var tty = termios.allocate(arena);
             assertEquals(0, Mac.tcgetattr(peer, tty));
+            // A raw line: each flag word is written whole, so echo, canonical input and output
+            // processing go.
             termios.c_iflag(tty, Mac.IXON() | Mac.IXOFF());
+            termios.c_oflag(tty, 0);
+            termios.c_lflag(tty, 0);
             termios.c_cflag(tty, Mac.CS8() | Mac.CSTOPB() | Mac.CREAD() | Mac.CLOCAL() | Mac.CRTSCTS());
             termios.c_cc(tty, Mac.VMIN(), (byte) 0);
             termios.c_cc(tty, Mac.VTIME(), (byte) 10);
@@ -138,7 +142,7 @@ class MacTest {
             assertEquals(0, Mac.tcdrain(peer));
 
             String settings = stty(pty.peerName());
-            for (String setting : new String[] {"speed 115200 baud", "min = 0; time = 10;", " cstopb", " crtscts", " ixon", " ixoff", " -ixany"}) {
+            for (String setting : new String[] {"speed 115200 baud", "min = 0; time = 10;", " cstopb", " crtscts", " ixon", " ixoff", " -ixany", "-icrnl", "-opost"}) {
                 assertTrue(settings.contains(setting), setting + " in " + settings);
             }
             var back = termios.allocate(arena);
@@ -146,7 +150,16 @@ class MacTest {
             assertEquals(Mac.B115200(), Mac.cfgetispeed(back));
             assertEquals(Mac.CS8() | Mac.CSTOPB() | Mac.CREAD() | Mac.CLOCAL() | Mac.CRTSCTS(), termios.c_cflag(back));
             assertEquals(Mac.IXON() | Mac.IXOFF(), termios.c_iflag(back));
+            assertEquals(0, termios.c_oflag(back) | termios.c_lflag(back));
             assertEquals(10, termios.c_cc(back, Mac.VTIME()));
+
+            // Bytes without a line end reach the peer whole, and nothing is echoed.
+            write(pty.master(), "ping 42");
+            assertEquals("ping 42", read(peer));
+            var fds = pollfd.allocate(arena);
+            pollfd.fd(fds, pty.master());
+            pollfd.events(fds, (short) Mac.POLLIN());
+            assertEquals(0, Mac.poll(fds, 1, 100));
 
             // A rate outside B50 to B230400 is refused.
             int result = Mac.cfsetispeed(back, 12345);
