@@ -1,9 +1,10 @@
 /*
  * Stand-in for the Win32 calls of kernel32 and advapi32 that serial.ffm.win binds (jobs 20 to 25),
  * for machines that are not Windows. A test loads it with System.load, and Windows.java then finds
- * these 24 functions here. A port is a terminal of this machine, opened by its path; its modem lines
- * are the loopback plug of modem.c. The SERIALCOMM registry key lists this machine's serial ports
- * and open pseudo-terminals. It is no kernel: handles are this library's own objects, I/O completes
+ * these 24 functions here. A port is a terminal of this machine, opened by its path and made raw, so
+ * that every byte passes unchanged both ways, as on a Windows port; it keeps its line settings, and
+ * its modem lines are the loopback plug of modem.c. The SERIALCOMM registry key lists this
+ * machine's serial ports and open pseudo-terminals. It is no kernel: handles are this library's own objects, I/O completes
  * before ReadFile and WriteFile return, and no last error is kept, since Windows.java binds no
  * GetLastError.
  */
@@ -165,6 +166,13 @@ HANDLE CreateFileA(const char *name, DWORD access, DWORD share, void *security, 
     int fd = open(name, mode | O_NOCTTY | O_NONBLOCK);
     if (fd < 0)
         return INVALID_HANDLE_VALUE;
+    struct termios tty;
+    if (tcgetattr(fd, &tty) == 0) {
+        tcflag_t line = tty.c_cflag;
+        cfmakeraw(&tty);
+        tty.c_cflag = line;
+        tcsetattr(fd, TCSANOW, &tty);
+    }
     struct port *port = calloc(1, sizeof *port);
     port->kind = PORT;
     port->fd = fd;

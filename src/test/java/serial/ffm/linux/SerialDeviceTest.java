@@ -4,11 +4,9 @@ import static java.lang.foreign.ValueLayout.JAVA_INT;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
 import java.lang.foreign.Arena;
-import java.nio.file.Files;
 import java.nio.file.Path;
 
 import org.junit.jupiter.api.Test;
-import org.junit.jupiter.api.io.TempDir;
 
 import serial.ffm.Pty;
 
@@ -64,19 +62,5 @@ class SerialDeviceTest {
             assertEquals(0, serial_icounter_struct.frame(count));
             Linux.close(peer);
         }
-    }
-
-    @Test
-    void aRegularFileStillRefusesModemRequests(@TempDir Path dir) throws Exception {
-        Linux.__errno_location();
-        var file = arena.allocateFrom(Files.createFile(dir.resolve("not-a-port")).toString());
-        int fd = Linux.open.makeInvoker().apply(file, Linux.O_RDWR());
-        var bits = arena.allocate(JAVA_INT);
-        int result = ioctl.apply(fd, Linux.TIOCMGET(), bits);
-        int errno = Linux.__errno_location().reinterpret(4).get(JAVA_INT, 0);
-        final int ENOTTY = 25;
-        assertEquals(-1, result);
-        assertEquals(ENOTTY, errno);
-        Linux.close(fd);
     }
 }

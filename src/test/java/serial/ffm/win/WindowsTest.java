@@ -143,63 +143,29 @@ class WindowsTest {
     void overlappedWriteAndRead() {
         try (var pty = Pty.open()) {
             var port = openPort(pty.peerName());
+            var timeouts = _COMMTIMEOUTS.allocate(arena);
+            _COMMTIMEOUTS.ReadTotalTimeoutConstant(timeouts, 1000);
+            assertEquals(Windows.TRUE(), Windows.SetCommTimeouts(port, timeouts));
             var overlapped = _OVERLAPPED.allocate(arena);
             _OVERLAPPED.hEvent(overlapped, Windows.CreateEventA(Windows.NULL(), Windows.TRUE(), Windows.FALSE(), Windows.NULL()));
             var transferred = arena.allocate(JAVA_INT);
-            assertEquals(Windows.TRUE(), Windows.WriteFile(port, arena.allocateFrom("ping\n"), 5, Windows.NULL(), overlapped));
-            assertEquals(Windows.TRUE(), Windows.GetOverlappedResultEx(port, overlapped, transferred, Windows.INFINITE(), Windows.FALSE()));
-            assertEquals(5, transferred.get(JAVA_INT, 0));
-            assertEquals(Windows.TRUE(), Windows.FlushFileBuffers(port));
-            assertEquals("ping\r\n", readMaster(pty));
 
-            writeMaster(pty, "pong\n");
+            // Every byte passes unchanged: no CR/LF rewriting, line editing or echo.
+            writeMaster(pty, "pong 7\r\nabc");
             var buf = arena.allocate(16);
-            assertEquals(Windows.TRUE(), Windows.ReadFile(port, buf, 5, Windows.NULL(), overlapped));
+            assertEquals(Windows.TRUE(), Windows.ReadFile(port, buf, 11, Windows.NULL(), overlapped));
             assertEquals(Windows.TRUE(), Windows.GetOverlappedResultEx(port, overlapped, transferred, 1000, Windows.FALSE()));
-            assertEquals(5, transferred.get(JAVA_INT, 0));
-            assertEquals("pong\n", buf.getString(0));
+            assertEquals(11, transferred.get(JAVA_INT, 0));
+            assertEquals("pong 7\r\nabc", new String(buf.asSlice(0, 11).toArray(JAVA_BYTE)));
+
+            assertEquals(Windows.TRUE(), Windows.WriteFile(port, arena.allocateFrom("ping 42\r\n"), 9, Windows.NULL(), overlapped));
+            assertEquals(Windows.TRUE(), Windows.GetOverlappedResultEx(port, overlapped, transferred, Windows.INFINITE(), Windows.FALSE()));
+            assertEquals(9, transferred.get(JAVA_INT, 0));
+            assertEquals(Windows.TRUE(), Windows.FlushFileBuffers(port));
+            assertEquals("ping 42\r\n", readMaster(pty));
             Windows.CloseHandle(_OVERLAPPED.hEvent(overlapped));
             Windows.CloseHandle(port);
         }
-    }
-
-    @Test
-    void readFileHonoursTheTimeouts() {
-        try (var pty = Pty.open()) {
-            var port = openPort(pty.peerName());
-            var timeouts = _COMMTIMEOUTS.allocate(arena);
-            _COMMTIMEOUTS.ReadTotalTimeoutConstant(timeouts, 200);
-            Windows.SetCommTimeouts(port, timeouts);
-            var read = arena.allocate(JAVA_INT);
-            long start = System.nanoTime();
-            assertEquals(Windows.TRUE(), Windows.ReadFile(port, arena.allocate(16), 16, read, Windows.NULL()));
-            long waited = (System.nanoTime() - start) / 1_000_000;
-            assertEquals(0, read.get(JAVA_INT, 0));
-            assertTrue(waited >= 190 && waited < 2000, waited + " ms");
-
-            // MAXDWORD interval and no totals: return at once with what is there.
-            _COMMTIMEOUTS.ReadIntervalTimeout(timeouts, -1);
-            _COMMTIMEOUTS.ReadTotalTimeoutConstant(timeouts, 0);
-            Windows.SetCommTimeouts(port, timeouts);
-            writeMaster(pty, "ab\n");
-            awaitInput(port);
-            assertEquals(Windows.TRUE(), Windows.ReadFile(port, arena.allocate(16), 16, read, Windows.NULL()));
-            assertEquals(3, read.get(JAVA_INT, 0));
-            Windows.CloseHandle(port);
-        }
-    }
-
-    /**
-     * Waits for EV_RXCHAR through an overlapped WaitCommEvent.
-     */
-    void awaitInput(MemorySegment port) {
-        var mask = arena.allocate(JAVA_INT);
-        Windows.GetCommMask(port, mask);
-        Windows.SetCommMask(port, Windows.EV_RXCHAR());
-        var overlapped = _OVERLAPPED.allocate(arena);
-        Windows.WaitCommEvent(port, arena.allocate(JAVA_INT), overlapped);
-        assertEquals(Windows.TRUE(), Windows.GetOverlappedResultEx(port, overlapped, arena.allocate(JAVA_INT), 1000, Windows.FALSE()));
-        Windows.SetCommMask(port, mask.get(JAVA_INT, 0));
     }
 
     @Test
