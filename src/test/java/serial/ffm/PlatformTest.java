@@ -53,7 +53,8 @@ class PlatformTest {
 
     @Test
     void facadesForwardToThisMachinesStructs() {
-        assertEquals(serial.ffm.linux.stat.layout(), serial.ffm.unix.stat.layout());
+        boolean aarch64 = "aarch64".equals(System.getProperty("os.arch"));
+        assertEquals(aarch64 ? serial.ffm.linux.aarch64.stat.layout() : serial.ffm.linux.stat.layout(), serial.ffm.unix.stat.layout());
         assertEquals(serial.ffm.linux.dirent.layout(), serial.ffm.unix.dirent.layout());
         var lock = serial.ffm.unix.flock.allocate(Arena.ofAuto());
         assertEquals(serial.ffm.linux.flock.layout().byteSize(), lock.byteSize());
