@@ -214,6 +214,11 @@ class LinuxTest {
         assertEquals(0, Linux.unlink(tmp));
         assertEquals(0, Linux.stat(lck, st));
         assertEquals(1, stat.st_nlink(st));
+        // The reserved slots stand behind the timestamps, clear of st_dev, st_ino and st_nlink.
+        var record = serial.ffm.linux.stat.allocate(arena);
+        serial.ffm.linux.stat.__glibc_reserved(record, 2, 7L);
+        assertEquals(0, serial.ffm.linux.stat.st_nlink(record));
+        assertEquals(7, serial.ffm.linux.stat.__glibc_reserved(record, 2));
 
         int owner = Integer.parseInt(Files.readString(dir.resolve("LCK..ttyS0")).trim());
         assertEquals(0, Linux.kill(owner, 0));
