@@ -1,6 +1,6 @@
 /*
- * Stand-in for the macOS C library, so that the serial.ffm.mac bindings run on this machine (jobs
- * 12 to 19). A test loads it with System.load, and the Mac bindings then find its symbols before
+ * Stand-in for the macOS C library, so that the serial.ffm.mac bindings run on this machine. A
+ * test loads it with System.load, and the Mac bindings then find its symbols before
  * this machine's C library. It exports only the calls whose macOS meaning differs from this
  * machine's, and translates macOS's flag values, request codes, errno numbers and structs, as
  * Mac.java and the mac struct classes give them, to and from this machine's C library. A request

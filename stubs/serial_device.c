@@ -1,5 +1,5 @@
 /*
- * Stand-in for a serial device with modem lines (job 5), for machines that have none: a test
+ * Stand-in for a serial device with modem lines, for machines that have none: a test
  * loads it with System.load, and the Linux bindings then find its ioctl, read and write before the
  * C library's. ioctl answers the modem-line and line-counter requests through the loopback plug of
  * modem.c where the descriptor's own driver refuses them; read and write count bytes for

@@ -1,12 +1,12 @@
 /*
- * Stand-in for the Win32 calls of kernel32 and advapi32 that serial.ffm.win binds (jobs 20 to 25),
- * for machines that are not Windows. A test loads it with System.load, and Windows.java then finds
- * these 24 functions here. A port is a terminal of this machine, opened by its path and made raw, so
- * that every byte passes unchanged both ways, as on a Windows port; it keeps its line settings, and
- * its modem lines are the loopback plug of modem.c. The SERIALCOMM registry key lists this
- * machine's serial ports and open pseudo-terminals. It is no kernel: handles are this library's own objects, I/O completes
- * before ReadFile and WriteFile return, and no last error is kept, since Windows.java binds no
- * GetLastError.
+ * Stand-in for the Win32 calls of kernel32 and advapi32 that serial.ffm.win binds, for machines
+ * that are not Windows. A test loads it with System.load, and Windows.java then finds these 24
+ * functions here. A port is a terminal of this machine, opened by its path and made raw, so that
+ * every byte passes unchanged both ways, as on a Windows port; it keeps its line settings, and its
+ * modem lines are the loopback plug of modem.c. The SERIALCOMM registry key lists this machine's
+ * serial ports and open pseudo-terminals. It is no kernel: handles are this library's own objects,
+ * I/O completes before ReadFile and WriteFile return, and no last error is kept, since Windows.java
+ * binds no GetLastError.
  */
 #define _GNU_SOURCE
 #include <errno.h>

@@ -15,7 +15,7 @@ import java.net.URLClassLoader;
 import org.junit.jupiter.api.Test;
 
 /**
- * Job 1: the running system, and the struct classes that the unix facades forward to.
+ * The running system, and the struct classes that the unix facades forward to.
  */
 class PlatformTest {
 

@@ -15,7 +15,7 @@ import serial.ffm.mac.Mac;
 import serial.ffm.win.Windows;
 
 /**
- * Job 11: with jextract.trace.downcalls=true, set before the bindings load, every wrapper prints
+ * With jextract.trace.downcalls=true, set before the bindings load, every wrapper prints
  * its name and arguments. Windows' calls run on the Win32 stand-in (stubs/win32.c).
  */
 class TraceTest {

@@ -24,7 +24,7 @@ import serial.ffm.unix.pollfd;
 import serial.ffm.unix.stat;
 
 /**
- * Jobs 2 to 4 and 6 to 10 on this machine's C library; a pseudo-terminal stands in for the port.
+ * The Linux bindings on this machine's C library; a pseudo-terminal stands in for the port.
  */
 class LinuxTest {
 

@@ -11,8 +11,8 @@ import org.junit.jupiter.api.Test;
 import serial.ffm.Pty;
 
 /**
- * Job 5 on the serial-device stand-in (stubs/serial_device.c): a pseudo-terminal with a loopback
- * plug on its modem lines.
+ * Modem lines and line counters on the serial-device stand-in (stubs/serial_device.c): a
+ * pseudo-terminal with a loopback plug on its modem lines.
  */
 class SerialDeviceTest {
 

@@ -24,7 +24,7 @@ import serial.ffm.unix.pollfd;
 import serial.ffm.unix.stat;
 
 /**
- * Jobs 12 to 19 on the stand-in for the macOS C library (stubs/macos_libc.c). This JVM takes
+ * The Mac bindings on the stand-in for the macOS C library (stubs/macos_libc.c). This JVM takes
  * itself for macOS, so the unix facades pick the mac struct classes.
  */
 class MacTest {

@@ -19,7 +19,7 @@ import serial.ffm.Pty;
 import serial.ffm.linux.Linux;
 
 /**
- * Jobs 20 to 25 on the Win32 stand-in (stubs/win32.c). The ports are pseudo-terminals; their
+ * The Windows bindings on the Win32 stand-in (stubs/win32.c). The ports are pseudo-terminals; their
  * master side is worked through the Linux bindings.
  */
 class WindowsTest {
