@@ -44,7 +44,7 @@ class TraceTest {
 
         assertEquals("FormatMessageA(4096, MemorySegment{ kind: native, address: 0x0, byteSize: 0 }, 2, 0, "
                 + "MemorySegment{ kind: native, address: 0x0, byteSize: 0 }, 0, MemorySegment{ kind: native, address: 0x0, byteSize: 0 })\n",
-                traced(() -> Windows.FormatMessageA(Windows.FORMAT_MESSAGE_FROM_SYSTEM(), Windows.NULL(), 2, 0, Windows.NULL(), 0, Windows.NULL())));
+                traced(() -> Windows.FormatMessageA(Windows.FORMAT_MESSAGE_FROM_SYSTEM(), Windows.NULL(), Windows.ERROR_FILE_NOT_FOUND(), 0, Windows.NULL(), 0, Windows.NULL())));
 
         var path = Arena.ofAuto().allocateFrom("/no/such/port");
         String line = traced(() -> Linux.open.makeInvoker(Linux.C_INT).apply(path, Linux.O_RDWR() | Linux.O_CREAT(), 0644));

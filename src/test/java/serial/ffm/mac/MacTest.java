@@ -286,7 +286,7 @@ class MacTest {
             long n = Mac.read(peer, buf, 16);
             errno = errno();
             assertEquals(-1, n);
-            assertEquals(35, errno);
+            assertEquals(Mac.EAGAIN(), errno);
             assertEquals(Mac.EWOULDBLOCK(), errno);
             text = Mac.strerror(errno);
             assertEquals("Resource temporarily unavailable", text.reinterpret(Mac.strlen(text) + 1).getString(0));
